@@ -49,6 +49,7 @@ class MainActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityMainBinding
     private var fileChooserCallback: ValueCallback<Array<Uri>>? = null
+    private var fileChooserParams: WebChromeClient.FileChooserParams? = null
     private var cameraImageUri: Uri? = null
     private var isDownloading: Boolean = false
     private var pendingPermissionRequest: PermissionRequest? = null
@@ -193,6 +194,7 @@ class MainActivity : AppCompatActivity() {
                 fileChooserParams: FileChooserParams
             ): Boolean {
                 fileChooserCallback = filePathCallback
+                this@MainActivity.fileChooserParams = fileChooserParams
                 val permissionsToRequest = mutableListOf<String>()
                 if (fileChooserParams.isCaptureEnabled) {
                     permissionsToRequest.add(Manifest.permission.CAMERA)
@@ -565,13 +567,7 @@ class MainActivity : AppCompatActivity() {
         if (fileChooserCallback != null) {
             if (cameraGranted || storageGranted) {
                 if (cameraGranted && storageGranted) {
-                    val shouldUseCamera = fileChooserCallback?.let {
-
-                        it.javaClass.getMethod("getFileChooserParams").let { method ->
-                            val params = method.invoke(it) as WebChromeClient.FileChooserParams
-                            params.isCaptureEnabled
-                        }
-                    } ?: false
+                    val shouldUseCamera = fileChooserParams?.isCaptureEnabled ?: false
 
                     if (shouldUseCamera) {
                         openCamera()
