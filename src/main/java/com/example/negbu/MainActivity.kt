@@ -525,7 +525,7 @@ class MainActivity : AppCompatActivity() {
             val urlToLoad = addOrUpdateAppVersionParam(urlFromNotification, appVersion)
 
             // WebView-i yeni bildiriş linki ilə yenilə
-            binding?.webView?.loadUrl(urlToLoad)
+            binding.webView.loadUrl(urlToLoad)
             // Burada URL-i SharedPreferences-də yadda saxlamağa ehtiyac yoxdur,
             // çünki onPageFinished onsuz da edəcək. Üstəlik, bu yeni linkin yadda saxlanmasını istəyirik.
 
