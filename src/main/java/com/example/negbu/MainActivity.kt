@@ -150,8 +150,7 @@ class MainActivity : AppCompatActivity() {
 
         val urlFromNotification = intent.getStringExtra("open_url")?.takeIf { isAppUrl(it) }
         val sharedPreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
-        val defaultLoadUrl = "https://negbu.com/"
-        val lastSavedUrl = sharedPreferences.getString(urlKey, defaultLoadUrl)!!
+        val lastSavedUrl = sharedPreferences.getString(urlKey, defaultUrl)!!
 
         val baseLoadUrl: String = if (urlFromNotification!= null) {
             Log.d("MainActivity", "Bildirişdən gələn URL tapıldı: $urlFromNotification")
@@ -162,7 +161,7 @@ class MainActivity : AppCompatActivity() {
             if (isAppUrl(lastSavedUrl)) {
                 lastSavedUrl
             } else {
-                defaultLoadUrl // Standart URL
+                defaultUrl // Standart URL
             }
         }
 
@@ -348,7 +347,7 @@ class MainActivity : AppCompatActivity() {
         binding.main.apply {
             isEnabled = false
             setOnRefreshListener {
-                val currentWebViewUrl = binding.webView.url ?: "https://negbu.com/" // Cari WebView URL-ni al
+                val currentWebViewUrl = binding.webView.url ?: defaultUrl // Cari WebView URL-ni al
 
                 val appVersion = getAppVersion() // Tətbiqin versiyasını al
                 val reloadUrlWithVersion = addOrUpdateAppVersionParam(currentWebViewUrl, appVersion) // Versiya parametrini əlavə et/yenilə
