@@ -476,7 +476,7 @@ class MainActivity : AppCompatActivity() {
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         if (intent.resolveActivity(packageManager) != null) {
             val photoFile = createImageFile()
-            cameraImageUri = photoFile.let { FileProvider.getUriForFile(this, "${applicationContext.packageName}.provider", it) }
+            cameraImageUri = FileProvider.getUriForFile(this, "${applicationContext.packageName}.provider", photoFile)
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri)
             fileChooserLauncher.launch(intent)
         } else {
