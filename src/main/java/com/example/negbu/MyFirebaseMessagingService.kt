@@ -6,7 +6,6 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.media.RingtoneManager
-import android.net.Uri
 import android.os.Build
 import android.os.PowerManager
 import android.util.Log
@@ -83,11 +82,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         // PendingIntent-in kodunu unikal ID ilə eyniləşdiririk.
-        val reqCode = notificationId
         // The request code is the notification id so each notification gets its own PendingIntent.
         // Matching ignores extras, so a shared code would return an existing immutable intent with
         // another message's URL.
-        val pendingIntent = PendingIntent.getActivity(this, reqCode, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
+        val pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val notificationBuilder = NotificationCompat.Builder(this, channelId)
