@@ -239,6 +239,10 @@ class MainActivity : AppCompatActivity() {
                     try {
                         val intent = if (url.startsWith("intent://")) {
                             val parsedIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                            // A page's link may open only browsable activities, not a component that it names.
+                            parsedIntent.addCategory(Intent.CATEGORY_BROWSABLE)
+                            parsedIntent.component = null
+                            parsedIntent.selector = null
                             val fallbackUrl = parsedIntent.getStringExtra("browser_fallback_url")
                             if (parsedIntent.resolveActivity(packageManager) == null && fallbackUrl != null) {
                                 view.loadUrl(fallbackUrl)

@@ -204,6 +204,9 @@ class MainActivityTest {
         val activity = start()
         assertTrue(route(activity, "geo:40.4,49.8"))
         assertEquals("geo:40.4,49.8", shadowOf(activity).nextStartedActivity.dataString)
+        assertTrue(route(activity, "intent://scan/#Intent;scheme=zxing;component=com.example.scanner/.ScanActivity;end"))
+        val opened = shadowOf(activity).nextStartedActivity
+        assertTrue(opened.hasCategory(Intent.CATEGORY_BROWSABLE) && opened.component == null)
 
         shadowOf(app).checkActivities(true)
         assertTrue(route(activity, "tel:+994501234567"))
