@@ -176,7 +176,8 @@ class MainActivity : AppCompatActivity() {
             }
             override fun onPermissionRequest(request: PermissionRequest) {
                 val requestedResources = request.resources
-                if (requestedResources.any { it == PermissionRequest.RESOURCE_VIDEO_CAPTURE }) {
+                // Only the site's own pages get the camera.
+                if (requestedResources.any { it == PermissionRequest.RESOURCE_VIDEO_CAPTURE } && isAppUrl(request.origin.toString())) {
                     if (checkPermission(Manifest.permission.CAMERA)) {
                         request.grant(requestedResources)
                     } else {

@@ -238,10 +238,10 @@ class MainActivityTest {
         activityInfo = ActivityInfo().apply { this.packageName = packageName; name = "$packageName.Main" }
     }
 
-    private class PageRequest(private val wanted: String) : PermissionRequest() {
+    private class PageRequest(private val wanted: String, private val from: String = "https://negbu.com/") : PermissionRequest() {
         var granted: Array<String>? = null
         var denied = false
-        override fun getOrigin(): Uri = Uri.parse("https://negbu.com/")
+        override fun getOrigin(): Uri = Uri.parse(from)
         override fun getResources() = arrayOf(wanted)
         override fun grant(resources: Array<String>?) { granted = resources }
         override fun deny() { denied = true }
@@ -263,6 +263,7 @@ class MainActivityTest {
 
         val held = PageRequest(video).also { chrome.onPermissionRequest(it) }
         assertArrayEquals(arrayOf(video), held.granted)
+        assertTrue(PageRequest(video, "https://example.org/").also { chrome.onPermissionRequest(it) }.denied)
         assertTrue(PageRequest(PermissionRequest.RESOURCE_AUDIO_CAPTURE).also { chrome.onPermissionRequest(it) }.denied)
 
         var allowedOrigin: Boolean? = null
