@@ -172,7 +172,7 @@ class MainActivity : AppCompatActivity() {
 
         binding.webView.webChromeClient = object : WebChromeClient() {
             override fun onGeolocationPermissionsShowPrompt(origin: String, callback: GeolocationPermissions.Callback) {
-                callback.invoke(origin, true, false)
+                callback.invoke(origin, isAppUrl(origin), false) // Only the site's own pages get the location.
             }
             override fun onPermissionRequest(request: PermissionRequest) {
                 val requestedResources = request.resources

@@ -269,6 +269,8 @@ class MainActivityTest {
         var allowedOrigin: Boolean? = null
         chrome.onGeolocationPermissionsShowPrompt("https://negbu.com") { _, allow, _ -> allowedOrigin = allow }
         assertEquals(true, allowedOrigin)
+        chrome.onGeolocationPermissionsShowPrompt("https://example.org/") { _, allow, _ -> allowedOrigin = allow }
+        assertEquals(false, allowedOrigin)
     }
 
     @Test
