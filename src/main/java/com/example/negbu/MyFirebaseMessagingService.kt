@@ -1,5 +1,6 @@
 package com.example.negbu
 
+import android.app.ActivityManager
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -26,6 +27,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     // Bu funksiya sistem tərəfindən çağırılır və biz onu "oyandırma düyməsi" kimi istifadə edəcəyik.
     override fun handleIntent(intent: Intent) {
+        // Firebase handles token refreshes, and messages while the app is open, which reach onMessageReceived.
+        val appProcess = ActivityManager.RunningAppProcessInfo().also { ActivityManager.getMyMemoryState(it) }
+        if (intent.action == "com.google.firebase.messaging.NEW_TOKEN" ||
+            appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+            super.handleIntent(intent)
+            return
+        }
         // 1. Sistemə tətbiqi oyadan bir "söz" verək ki, Doze Modunda belə birazdan bloklanmasın.
         val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
         val wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NegBuApp::FCMWakeLockTag")

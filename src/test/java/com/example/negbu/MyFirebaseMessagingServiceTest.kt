@@ -1,19 +1,32 @@
 package com.example.negbu
 
+import android.app.ActivityManager
+import android.app.ActivityManager.RunningAppProcessInfo
 import android.app.NotificationManager
 import android.content.Intent
+import android.os.Process
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class MyFirebaseMessagingServiceTest {
     private val notifications
         get() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
+
+    private fun appImportance(importance: Int) =
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager::class.java))
+            .setProcesses(listOf(RunningAppProcessInfo().also { it.pid = Process.myPid(); it.importance = importance }))
+
+    // Robolectric's process counts as in the foreground; pushes mostly arrive while the app is closed.
+    @Before
+    fun appClosed() = appImportance(RunningAppProcessInfo.IMPORTANCE_CACHED)
 
     private fun receive(vararg extras: Pair<String, String>) {
         val intent = Intent("com.google.android.c2dm.intent.RECEIVE")
@@ -41,5 +54,13 @@ class MyFirebaseMessagingServiceTest {
         assertEquals(0, notifications.size())
         receive("gcm.notification.title" to "Yeni elan", "gcm.notification.body" to "Bax", "notification_id" to "x")
         assertEquals(1, notifications.size())
+    }
+
+    @Test
+    fun messageWhileAppIsOpenIsLeftToItsPage() {
+        appImportance(RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+        receive("gcm.n.e" to "1", "gcm.notification.title" to "Yeni elan", "gcm.notification.body" to "Bax", "notification_id" to "9")
+        assertEquals(0, notifications.size())
+        assertEquals(listOf("Tətbiq açıq ikən mesaj gəldi. `esas.php` (JS) idarə edəcək."), ShadowLog.getLogsForTag("FCM_Service").map { it.msg })
     }
 }
