@@ -11,7 +11,10 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.CancellationSignal
 import android.os.Environment
+import android.os.ParcelFileDescriptor
+import android.print.PageRange
 import android.print.PrintAttributes
 import android.print.PrintDocumentAdapter
 import android.print.PrintManager
@@ -408,7 +411,23 @@ class MainActivity : AppCompatActivity() {
 
     private fun createWebPrintJob(webView: WebView) {
         val printManager = getSystemService(Context.PRINT_SERVICE) as PrintManager
-        val printAdapter: PrintDocumentAdapter = webView.createPrintDocumentAdapter("NegBu")
+        val webPrintAdapter: PrintDocumentAdapter = webView.createPrintDocumentAdapter("NegBu")
+        // The print framework calls onFinish once the document is saved or the print is cancelled.
+        val printAdapter = object : PrintDocumentAdapter() {
+            override fun onStart() = webPrintAdapter.onStart()
+            override fun onLayout(
+                oldAttributes: PrintAttributes?, newAttributes: PrintAttributes?, cancellationSignal: CancellationSignal?,
+                callback: LayoutResultCallback?, extras: Bundle?
+            ) = webPrintAdapter.onLayout(oldAttributes, newAttributes, cancellationSignal, callback, extras)
+            override fun onWrite(
+                pages: Array<out PageRange>?, destination: ParcelFileDescriptor?, cancellationSignal: CancellationSignal?,
+                callback: WriteResultCallback?
+            ) = webPrintAdapter.onWrite(pages, destination, cancellationSignal, callback)
+            override fun onFinish() {
+                webPrintAdapter.onFinish()
+                isDownloading = false
+            }
+        }
 
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
         val fileName = "NegBu_$timeStamp.pdf"

@@ -224,14 +224,19 @@ class MainActivityTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(shadows = [PrintingWebView::class])
-    fun printLinkStartsPrintJobAndHoldsBack() {
+    @org.robolectric.annotation.Config(shadows = [PrintingWebView::class, KeepingPrintManager::class])
+    fun printLinkStartsPrintJobAndHoldsBackUntilItEnds() {
         val activity = start()
         assertTrue(route(activity, "https://negbu.com/hesabat/print"))
         assertEquals("Sənəd PDF kimi yüklənir...", ShadowToast.getTextOfLatestToast())
         activity.onBackPressedDispatcher.onBackPressed()
         assertEquals("Sənəd yüklənir, zəhmət olmasa gözləyin.", ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isFinishing)
+
+        KeepingPrintManager.adapter!!.onFinish()
+        shadowOf(activity.webView).setCanGoBack(true)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertEquals(1, shadowOf(activity.webView).goBackInvocations)
     }
 
     private fun appInfo(packageName: String) = ResolveInfo().apply {

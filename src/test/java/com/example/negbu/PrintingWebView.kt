@@ -6,6 +6,8 @@ import android.os.ParcelFileDescriptor
 import android.print.PageRange
 import android.print.PrintAttributes
 import android.print.PrintDocumentAdapter
+import android.print.PrintJob
+import android.print.PrintManager
 import android.webkit.WebView
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -25,5 +27,19 @@ class PrintingWebView : ShadowWebView() {
             pages: Array<out PageRange>?, destination: ParcelFileDescriptor?, cancellationSignal: CancellationSignal?,
             callback: WriteResultCallback?
         ) = Unit
+    }
+}
+
+// Robolectric has no print service to end a print; this one keeps the adapter so that a test can end it.
+@Implements(PrintManager::class)
+class KeepingPrintManager {
+    @Implementation
+    fun print(printJobName: String, documentAdapter: PrintDocumentAdapter, attributes: PrintAttributes?): PrintJob? {
+        adapter = documentAdapter
+        return null
+    }
+
+    companion object {
+        var adapter: PrintDocumentAdapter? = null
     }
 }
