@@ -505,6 +505,8 @@ class MainActivity : AppCompatActivity() {
             fileChooserLauncher.launch(intent)
         } else {
             Toast.makeText(this, "Kamera tətbiqi tapılmadı.", Toast.LENGTH_SHORT).show()
+            fileChooserCallback?.onReceiveValue(null)
+            fileChooserCallback = null
         }
     }
 
