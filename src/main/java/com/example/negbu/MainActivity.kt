@@ -70,6 +70,7 @@ class MainActivity : AppCompatActivity() {
         } else {
             Log.w("FCM_Permission", "Bildiriş üçün icazə rədd edildi.")
         }
+        checkLocationPermission() // Asked only now, as a second question while one is open gets no answer.
     }
 
     private val requestPermissionLauncher = registerForActivityResult(
@@ -136,7 +137,10 @@ class MainActivity : AppCompatActivity() {
         }
 
 
-        checkLocationPermission()
+        // On Android 13+ a missing notification permission is asked first; its answer asks for location.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || checkPermission(Manifest.permission.POST_NOTIFICATIONS)) {
+            checkLocationPermission()
+        }
         val cookieManager = CookieManager.getInstance()
         cookieManager.setAcceptCookie(true) // Çərəzləri qəbul et
 
