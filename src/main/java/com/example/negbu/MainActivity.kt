@@ -477,7 +477,7 @@ class MainActivity : AppCompatActivity() {
         val queryParams = uri.queryParameterNames
         for (param in queryParams) {
             if (param != paramName) {
-                builder.appendQueryParameter(param, uri.getQueryParameter(param))
+                uri.getQueryParameters(param).forEach { builder.appendQueryParameter(param, it) }
             }
         }
         builder.appendQueryParameter(paramName, Uri.encode(version))
